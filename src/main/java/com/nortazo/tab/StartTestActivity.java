@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -32,7 +32,7 @@ import com.nortazo.model.ApiService;
 import com.nortazo.model.Question;
 import com.nortazo.model.SubmitResultResponse;
 
-import d.x;
+import okhttp3.OkHttpClient;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -105,14 +105,14 @@ public class StartTestActivity extends AppCompatActivity implements QuestionFrag
     private int totalQuestions = 0;
     private ExamCountDownTimer countDownTimer = null;
     Call<SubmitResultResponse> submitCall = null;
-    ViewPager.f pageChangeListener = new ViewPager.f() {
+    ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             // The denominator comes from the "question" extra, while the page bounds use
             // questions.size(). Position 4 of 20 reads "5/20".
             questionCounterText.setText((position + 1) + "/" + totalQuestions);
@@ -135,7 +135,7 @@ public class StartTestActivity extends AppCompatActivity implements QuestionFrag
         }
 
         @Override
-        public void a(int state) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };
@@ -196,7 +196,7 @@ public class StartTestActivity extends AppCompatActivity implements QuestionFrag
             Log.w(TAG, "onCreate: No question record found");
             Toast.makeText(StartTestActivity.this, "Sorry No Questions are available for this Test at the moment, Please try again.", Toast.LENGTH_SHORT).show();
         }
-        questionPager.a(pageChangeListener);
+        questionPager.addOnPageChangeListener(pageChangeListener);
     }
 
     private void bindListeners() {
@@ -214,11 +214,11 @@ public class StartTestActivity extends AppCompatActivity implements QuestionFrag
         // Missing ids are sent as empty strings; they are not rejected here.
         String userId = sharedPreferences.getString("user_id", "");
         String regId = sharedPreferences.getString("regId", "");
-        final MaterialDialog progress = new MaterialDialog.Builder(this).a("Submitting Test").b(R.string.please_wait).a(true, 0).c();
-        x client = new x.a().b(300, TimeUnit.SECONDS)
-                .c(300, TimeUnit.SECONDS)
-                .a(300, TimeUnit.SECONDS)
-                .a();
+        final MaterialDialog progress = new MaterialDialog.Builder(this).title("Submitting Test").content(R.string.please_wait).progress(true, 0).show();
+        OkHttpClient client = new OkHttpClient.Builder().connectTimeout(300, TimeUnit.SECONDS)
+                .readTimeout(300, TimeUnit.SECONDS)
+                .writeTimeout(300, TimeUnit.SECONDS)
+                .build();
         Retrofit retrofit = new Retrofit.Builder().baseUrl(Urls.BASEURL.getUrl()).addConverterFactory(GsonConverterFactory.create()).client(client).build();
         ApiService service = retrofit.create(ApiService.class);
         submitCall = service.submitAnswers(userId, testId, buildAttemptedString(), regId);
@@ -496,7 +496,7 @@ public class StartTestActivity extends AppCompatActivity implements QuestionFrag
      * One QuestionFragment per loaded question. The page count follows questions, not the
      * "question" extra.
      */
-    private class QuestionPagerAdapter extends n {
+    private class QuestionPagerAdapter extends FragmentStatePagerAdapter {
 
         public QuestionPagerAdapter(FragmentManager fm) {
             super(fm);

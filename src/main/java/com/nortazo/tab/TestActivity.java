@@ -11,15 +11,15 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.afollestad.materialdialogs.f;
-import com.nortazo.b.ConnectionHelper;
-import com.nortazo.b.QuestionBank;
-import com.nortazo.c.ApiConfig;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.nortazo.constants.Urls;
 import com.nortazo.currentaffairs.R;
-import com.nortazo.e.TestApi;
-import com.nortazo.e.TestResponse;
+import com.nortazo.helper.ConnectionHelper;
+import com.nortazo.helper.QuestionStore;
+import com.nortazo.model.ApiService;
+import com.nortazo.model.TestResponse;
 
-import d.x;
+import okhttp3.OkHttpClient;
 
 import java.util.concurrent.TimeUnit;
 
@@ -31,7 +31,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Shows a test's name, question count and time from the intent extras. On start it loads the
- * questions into QuestionBank and then opens StartTestActivity.
+ * questions into QuestionStore and then opens StartTestActivity.
  */
 public class TestActivity extends Activity {
 
@@ -97,24 +97,24 @@ public class TestActivity extends Activity {
         // Mode 0 is MODE_PRIVATE. If no user id was ever stored, an empty id is sent.
         SharedPreferences userSp = getSharedPreferences("user", 0);
         String user_id = userSp.getString("user_id", "");
-        final f loadingDialog = new f.a_2(this)
-                .a("Loading Test")
-                .b(R.string.please_wait)
-                .a(true, 0)
-                .b(false)
-                .c();
+        final MaterialDialog loadingDialog = new MaterialDialog.Builder(this)
+                .title("Loading Test")
+                .content(R.string.please_wait)
+                .progress(true, 0)
+                .cancelable(false)
+                .show();
 
-        x httpClient = new x.a_2()
-                .b(300, TimeUnit.SECONDS)
-                .c(300, TimeUnit.SECONDS)
-                .a(300, TimeUnit.SECONDS)
-                .a();
+        OkHttpClient httpClient = new OkHttpClient.Builder()
+                .connectTimeout(300, TimeUnit.SECONDS)
+                .readTimeout(300, TimeUnit.SECONDS)
+                .writeTimeout(300, TimeUnit.SECONDS)
+                .build();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(ApiConfig.BASEURL.getUrl())
+                .baseUrl(Urls.BASEURL.getUrl())
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(httpClient)
                 .build();
-        TestApi testApi = retrofit.create(TestApi.class);
+        ApiService testApi = retrofit.create(ApiService.class);
         Log.d("TestActivity", "getTestQuestions: " + user_id + "  " + getIntent().getStringExtra("test_id"));
         testCall = testApi.getTestQuestions(user_id, getIntent().getStringExtra("test_id"), "");
         // Retrofit on Android delivers these callbacks on the main thread, so the toasts, dialog
@@ -133,9 +133,10 @@ public class TestActivity extends Activity {
                         // below and only logged. The dialog is still dismissed after the catch.
                         if (!response.body().isPurchased()) {
                             // Test not available to this user: open the purchase page
-                            Intent intent = new Intent(TestActivity.this, BuyTestActivity.class);
+                            Intent intent = new Intent(TestActivity.this, WebArticle.class);
                             intent.putExtra("url", "http://www.shop.example/index.php/products/mob_buy_products");
                             intent.putExtra("activity", "TestActivity");
+                            intent.putExtra("info_title", "Buy Test");
                             startActivity(intent);
                             overridePendingTransition(R.anim.slide_for_in, R.anim.slide_for_out);
                         } else {
@@ -145,16 +146,16 @@ public class TestActivity extends Activity {
                             if (response.body().getStatus().equals("1")) {
                                 // Cleared before adding, so questions from an earlier test never
                                 // mix with this one.
-                                QuestionBank.clearQuestions();
-                                QuestionBank.addQuestions(response.body().getQuestions());
-                                Log.d("TestActivity", "onResponse: shared data size : " + QuestionBank.getQuestions().size());
+                                QuestionStore.clearQuestions();
+                                QuestionStore.addQuestions(response.body().getQuestions());
+                                Log.d("TestActivity", "onResponse: shared data size : " + QuestionStore.getQuestions().size());
                                 // Dismissed before the count check so the dialog is gone before
                                 // finish() below.
                                 if (!isFinishing()) {
                                     if (loadingDialog != null) if (loadingDialog.isShowing())
                                         loadingDialog.dismiss();
                                 }
-                                if (QuestionBank.getQuestions().size() == 0) {
+                                if (QuestionStore.getQuestions().size() == 0) {
                                     Toast.makeText(TestActivity.this, "Sorry No Questions are Available for this Test", Toast.LENGTH_SHORT).show();
 
                                 } else {
@@ -183,8 +184,8 @@ public class TestActivity extends Activity {
                                 Toast.makeText(TestActivity.this, "already take this test", Toast.LENGTH_SHORT).show();
                             } else if (response.body().getStatus().equals("0")) {
                                 // Cleared so questions from an earlier load are not left in
-                                // QuestionBank.
-                                QuestionBank.clearQuestions();
+                                // QuestionStore.
+                                QuestionStore.clearQuestions();
                                 Toast.makeText(TestActivity.this, "Sorry No Questions are Available for this Test", Toast.LENGTH_SHORT).show();
                             }
                         }

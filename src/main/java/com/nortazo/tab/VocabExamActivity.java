@@ -10,10 +10,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.nortazo.b.ConnectionHelper;
 import com.nortazo.currentaffairs.R;
-import com.nortazo.d.DatabaseManager;
-import com.nortazo.e.ExamItem;
+import com.nortazo.db.DatabaseManager;
+import com.nortazo.helper.ConnectionHelper;
+import com.nortazo.model.ExamItem;
 import com.nortazo.util.ItemViewHolder;
 
 import java.util.List;
@@ -43,7 +43,7 @@ public class VocabExamActivity extends AppCompatActivity {
         }
     }
 
-    class ExamAdapter extends RecyclerView.a_2<ItemViewHolder> {
+    class ExamAdapter extends RecyclerView.Adapter<ItemViewHolder> {
         List<ExamItem> items;
 
         /**
@@ -56,14 +56,14 @@ public class VocabExamActivity extends AppCompatActivity {
 
 
         @Override
-        public ItemViewHolder b(ViewGroup parent, int viewType) {
+        public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.home_item_shape, parent, false);
             return new ItemViewHolder(v);
         }
 
         @Override
-        public void a(ItemViewHolder holder, final int position) {
+        public void onBindViewHolder(ItemViewHolder holder, final int position) {
             DisplayMetrics dm = getResources().getDisplayMetrics();
             // Integer division comes first. At densityDpi 480 this gives (120 - 5) * 2 = 230; at
             // 420 it gives (105 - 5) * 2 = 200.
@@ -89,7 +89,7 @@ public class VocabExamActivity extends AppCompatActivity {
 
 
         @Override
-        public int c_() {
+        public int getItemCount() {
             return items.size();
         }
     }

@@ -13,15 +13,15 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a.a.a.e_2;
-
-import com.nortazo.b.ConnectionHelper;
 import com.nortazo.currentaffairs.R;
-import com.nortazo.d.DatabaseManager;
-import com.nortazo.e.MockTest;
+import com.nortazo.db.DatabaseManager;
+import com.nortazo.helper.ConnectionHelper;
+import com.nortazo.model.MockTest;
 import com.nortazo.util.ItemViewHolder;
 
 import java.util.List;
+
+import jp.wasabeef.recyclerview.adapters.SlideInLeftAnimationAdapter;
 
 /**
  * Lists mock tests from the local database, coloured by status. Tapping a test only shows a toast
@@ -54,8 +54,8 @@ public class VocabTestActivity extends AppCompatActivity {
         Log.d(TAG, "getTestListFromDB: list size :" + testList.size());
         if (testList.size() > 0) {
             TestAdapter adapter = new TestAdapter();
-            recyclerView.setItemAnimator(new c.a.a.b.b_2());
-            recyclerView.setAdapter(new e_2(adapter));
+            recyclerView.setItemAnimator(new jp.wasabeef.recyclerview.animators.FadeInAnimator());
+            recyclerView.setAdapter(new SlideInLeftAnimationAdapter(adapter));
         } else {
             emptyMessage.setVisibility(View.VISIBLE);
             emptyMessage.setText("No mock tests available");
@@ -64,11 +64,11 @@ public class VocabTestActivity extends AppCompatActivity {
     }
 
 
-    private class TestAdapter extends RecyclerView.a_2<ItemViewHolder> {
+    private class TestAdapter extends RecyclerView.Adapter<ItemViewHolder> {
 
 
         @Override
-        public ItemViewHolder b(ViewGroup parent, int viewType) {
+        public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.home_item_shape, parent, false);
             return new ItemViewHolder(v);
@@ -76,14 +76,14 @@ public class VocabTestActivity extends AppCompatActivity {
 
 
         @Override
-        public void a(ItemViewHolder holder, final int position) {
+        public void onBindViewHolder(ItemViewHolder holder, final int position) {
 
             DisplayMetrics dm = getResources().getDisplayMetrics();
             // Same corner formula as the exam list. At densityDpi 480 the radius is (120 - 5) * 2
             // = 230.
             float cornerRadius = (float) (dm.densityDpi / 4 - 5) * 2;
             holder.cardView.setRadius(cornerRadius);
-            holder.cardView.setCardBackgroundColor(com.mikepenz.materialize.a.a_2.a_3._300.a());
+            holder.cardView.setCardBackgroundColor(com.mikepenz.materialize.color.Material.Amber._300.getAsColor());
             ConnectionHelper.setMargins(holder.cardView, 10, 30, 10, 30);
             ConnectionHelper.setMargins(holder.extraText, 0, 40, 100, 0);
 
@@ -126,7 +126,7 @@ public class VocabTestActivity extends AppCompatActivity {
 
 
         @Override
-        public int c_() {
+        public int getItemCount() {
             return testList.size();
         }
     }

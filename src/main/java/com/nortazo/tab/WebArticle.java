@@ -9,7 +9,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.nortazo.HomeActivity;
 import com.nortazo.currentaffairs.R;
 
@@ -20,7 +20,7 @@ import im.delight.android.webview.AdvancedWebView;
  */
 public class WebArticle extends Activity {
     private AdvancedWebView webView = null;
-    private f progressDialog;
+    private MaterialDialog progressDialog;
     private String url = "";
     private String infoTitle = "";
     private String sourceActivity = "";
@@ -74,11 +74,11 @@ public class WebArticle extends Activity {
         } else {
             webView.loadUrl(url);
         }
-        progressDialog = new f.a_2(this)
-                .a(R.string.loading)
-                .b(R.string.please_wait)
-                .a(true, 0)
-                .c();
+        progressDialog = new MaterialDialog.Builder(this)
+                .title(R.string.loading)
+                .content(R.string.please_wait)
+                .progress(true, 0)
+                .show();
 
         webView.setWebViewClient(new WebViewClient() {
             @Override
@@ -136,7 +136,7 @@ public class WebArticle extends Activity {
 
     @Override
     protected void onDestroy() {
-        webView.b();
+        webView.onDestroy();
         super.onDestroy();
     }
 }
