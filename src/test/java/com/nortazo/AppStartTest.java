@@ -53,7 +53,7 @@ public class AppStartTest {
     public void webArticleLoadsPdfThroughViewerAndGcmBackOpensHome() {
         WebArticle article = openArticle("http://localhost/a.pdf");
         WebView webView = (WebView) article.findViewById(R.id.webViewOmr);
-        assertEquals("https://docs.google.com/viewer?embedded=true&url=http://localhost/a.pdf", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("https://docs.google.com/viewer?embedded=true&url=http%3A%2F%2Flocalhost%2Fa.pdf", shadowOf(webView).getLastLoadedUrl());
         assertEquals("Commerce 12th", ((TextView) article.findViewById(R.id.center_text2)).getText().toString());
 
         assertTrue(ShadowDialog.getLatestDialog().isShowing());

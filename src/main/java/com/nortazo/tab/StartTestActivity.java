@@ -199,6 +199,12 @@ public class StartTestActivity extends AppCompatActivity implements QuestionFrag
         questionPager.addOnPageChangeListener(pageChangeListener);
     }
 
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
+    }
+
     private void bindListeners() {
         nextButton.setOnClickListener(buttonClickListener);
         prevButton.setOnClickListener(buttonClickListener);
@@ -386,9 +392,8 @@ public class StartTestActivity extends AppCompatActivity implements QuestionFrag
                 quesAttemptedConcat = quesAttemptedConcat + questions.get(i).getQuestionId() + "#" + attemptedAnswers.get(i) + "|";
             }
         }
-        // Drops the trailing "|". With no questions the string is empty and substring(0, -1)
-        // throws, so this must only run with at least one question.
-        quesAttemptedConcat = quesAttemptedConcat.substring(0, quesAttemptedConcat.length() - 1);
+        // Drops the trailing "|". With no questions the string stays empty.
+        quesAttemptedConcat = quesAttemptedConcat.substring(0, Math.max(0, quesAttemptedConcat.length() - 1));
         Log.d(TAG, "getQuesAttemptedConcatString: concat string : " + quesAttemptedConcat);
         return quesAttemptedConcat;
     }
@@ -514,7 +519,7 @@ public class StartTestActivity extends AppCompatActivity implements QuestionFrag
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return "Q" + (currentPosition + 1);
+            return "Q" + (position + 1);
         }
 
         @Override

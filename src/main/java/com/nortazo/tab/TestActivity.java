@@ -130,7 +130,7 @@ public class TestActivity extends Activity {
                     Log.d("TestActivity", "onResponse: success");
                     try {
                         // Any exception while reading the body, including a null body, is caught
-                        // below and only logged. The dialog is still dismissed after the catch.
+                        // below and shows error_msg. The dialog is still dismissed after the catch.
                         if (!response.body().isPurchased()) {
                             // Test not available to this user: open the purchase page
                             Intent intent = new Intent(TestActivity.this, WebArticle.class);
@@ -192,6 +192,7 @@ public class TestActivity extends Activity {
                     } catch (Exception e) {
                         Log.e("TestActivity", "Exception " + e.getMessage());
                         e.printStackTrace();
+                        Toast.makeText(TestActivity.this, R.string.error_msg, Toast.LENGTH_SHORT).show();
                     }
                     // Runs after the try/catch, so the dialog closes on every successful-HTTP
                     // path, exceptions included. The isShowing check makes a second dismiss a

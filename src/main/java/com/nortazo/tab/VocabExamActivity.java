@@ -33,6 +33,7 @@ public class VocabExamActivity extends AppCompatActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         DatabaseManager.getInstance().open();
         List<ExamItem> items = DatabaseManager.getInstance().getExamList("quiz", false);
+        DatabaseManager.getInstance().close();
         // A null list and an empty list both show the no-record view and hide the list.
         if (items == null || items.isEmpty()) {
             findViewById(R.id.norecord).setVisibility(View.VISIBLE);

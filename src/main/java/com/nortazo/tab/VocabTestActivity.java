@@ -47,7 +47,7 @@ public class VocabTestActivity extends AppCompatActivity {
         // The database is opened and closed around a single query. testList stays as the snapshot
         // the adapter reads from.
         DatabaseManager.getInstance().open();
-        testList = DatabaseManager.getInstance().getTests("35");
+        testList = DatabaseManager.getInstance().getTests(getIntent().getStringExtra("exam_id"));
         DatabaseManager.getInstance().close();
 
         // getTests must return a non-null list, since size() is called on it directly.

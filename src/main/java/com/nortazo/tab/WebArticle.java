@@ -2,6 +2,7 @@ package com.nortazo.tab;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Window;
@@ -68,9 +69,9 @@ public class WebArticle extends Activity {
         }
         Log.d("WebArticle", url + " url");
         // WebView does not render PDFs itself, so a ".pdf" link is loaded inside an embedded
-        // online viewer. The raw url is appended as the query value.
+        // online viewer. The url is encoded as the query value.
         if (url.endsWith(".pdf")) {
-            webView.loadUrl("https://docs.google.com/viewer?embedded=true&url=" + url);
+            webView.loadUrl("https://docs.google.com/viewer?embedded=true&url=" + Uri.encode(url));
         } else {
             webView.loadUrl(url);
         }

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -55,14 +56,23 @@ public class ListsTest {
         Intent tests = shadowOf(screen).getNextStartedActivity();
         assertEquals(VocabTestActivity.class.getName(), tests.getComponent().getClassName());
         assertEquals("36", tests.getStringExtra("exam_id"));
+        insert(DatabaseManager.TABLE_TEST, "test_id", "3", "exam_id", "36", "test_name", "Idioms 1", "description", "", "status", "1");
+        insert(DatabaseManager.TABLE_TEST, "test_id", "4", "exam_id", "35", "test_name", "Vocabulary 1", "description", "", "status", "1");
+        Activity idioms = Robolectric.buildActivity(VocabTestActivity.class, tests).setup().get();
+        assertEquals(1, ((RecyclerView) idioms.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        assertEquals("Idioms 1", text(row(idioms, 0), R.id.title_text));
+    }
+
+    private Intent testsOf(String examId) {
+        return new Intent(RuntimeEnvironment.getApplication(), VocabTestActivity.class).putExtra("exam_id", examId);
     }
 
     @Test
-    public void mockTestsOfExam35ShowColouredByStatus() {
+    public void mockTestsOfTheExamShowColouredByStatus() {
         insert(DatabaseManager.TABLE_TEST, "test_id", "1", "exam_id", "35", "test_name", "Mock 1", "description", "First\nSecond", "details", "20 questions", "status", "0");
         insert(DatabaseManager.TABLE_TEST, "test_id", "2", "exam_id", "35", "test_name", "Mock 2", "description", "Easy", "details", "10 questions", "status", "1");
         insert(DatabaseManager.TABLE_TEST, "test_id", "3", "exam_id", "36", "test_name", "Other", "description", "", "details", "", "status", "1");
-        VocabTestActivity screen = Robolectric.buildActivity(VocabTestActivity.class).setup().get();
+        VocabTestActivity screen = Robolectric.buildActivity(VocabTestActivity.class, testsOf("35")).setup().get();
         assertEquals(2, ((RecyclerView) screen.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
         View first = row(screen, 0);
         assertEquals("Mock 1", text(first, R.id.title_text));
@@ -79,7 +89,7 @@ public class ListsTest {
     public void emptyDatabaseShowsEmptyMessages() {
         Activity exams = Robolectric.buildActivity(VocabExamActivity.class).setup().get();
         assertEquals(View.VISIBLE, exams.findViewById(R.id.norecord).getVisibility());
-        Activity tests = Robolectric.buildActivity(VocabTestActivity.class).setup().get();
+        Activity tests = Robolectric.buildActivity(VocabTestActivity.class, testsOf("35")).setup().get();
         assertEquals("No mock tests available", text(tests.findViewById(android.R.id.content), R.id.norecord));
         assertEquals(View.GONE, tests.findViewById(R.id.recycler_view).getVisibility());
     }

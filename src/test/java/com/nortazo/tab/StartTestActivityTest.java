@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -40,6 +41,7 @@ import static com.nortazo.Network.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,11 +72,15 @@ public class StartTestActivityTest {
     }
 
     private StartTestActivity startTest(String src, String minutes) {
+        return testScreen(src, minutes).get();
+    }
+
+    private ActivityController<StartTestActivity> testScreen(String src, String minutes) {
         QuestionStore.clearQuestions();
         QuestionStore.addQuestions(questions);
         Intent intent = new Intent(app, StartTestActivity.class).putExtra("test_id", "1").putExtra("test_name", "Demo")
                 .putExtra("question", "3").putExtra("time", minutes).putExtra("src", src).putExtra("activity", "TestActivity");
-        return Robolectric.buildActivity(StartTestActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(StartTestActivity.class, intent).setup();
     }
 
     private String text(View parent, int id) {
@@ -175,6 +181,9 @@ public class StartTestActivityTest {
     @Test
     public void clockCountsDownAndTimeUpOffersSubmitOrLeave() throws Exception {
         assertTrue(text(startTest("Test", "62").getWindow().getDecorView(), R.id.remainingtime).matches("01:0[12]:[0-5]\\d"));
+        testScreen("Test", "1").destroy();
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        assertNull(ShadowDialog.getLatestDialog());
 
         StartTestActivity activity = startTest("Test", "1");
         ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
