@@ -58,12 +58,12 @@ public class TestActivity extends Activity {
     private void bindViews() {
         startButton = (Button) findViewById(R.id.btn_start_test);
 
-        TextView test_name = (TextView) findViewById(R.id.center_text2);
-        TextView questions_banned = (TextView) findViewById(R.id.textquestion);
-        TextView minutes = (TextView) findViewById(R.id.textminuts);
-        questions_banned.setText(getIntent().getStringExtra("question") + " Question");
-        minutes.setText(getIntent().getStringExtra("time") + " Minutes");
-        test_name.setText(getIntent().getStringExtra("test_name"));
+        TextView testNameText = (TextView) findViewById(R.id.center_text2);
+        TextView questionsText = (TextView) findViewById(R.id.textquestion);
+        TextView minutesText = (TextView) findViewById(R.id.textminuts);
+        questionsText.setText(getIntent().getStringExtra("question") + " Question");
+        minutesText.setText(getIntent().getStringExtra("time") + " Minutes");
+        testNameText.setText(getIntent().getStringExtra("test_name"));
     }
 
     private void setListeners() {
@@ -94,9 +94,9 @@ public class TestActivity extends Activity {
 
     private void loadTestQuestions() {
         Log.d("TestActivity", "getTestQuestions: ");
-        // Mode 0 is MODE_PRIVATE. If no user id was ever stored, an empty id is sent.
-        SharedPreferences userSp = getSharedPreferences("user", 0);
-        String user_id = userSp.getString("user_id", "");
+        // If no user id was ever stored, an empty id is sent.
+        SharedPreferences userPrefs = getSharedPreferences("user", MODE_PRIVATE);
+        String userId = userPrefs.getString("user_id", "");
         final MaterialDialog loadingDialog = new MaterialDialog.Builder(this)
                 .title("Loading Test")
                 .content(R.string.please_wait)
@@ -115,8 +115,8 @@ public class TestActivity extends Activity {
                 .client(httpClient)
                 .build();
         ApiService testApi = retrofit.create(ApiService.class);
-        Log.d("TestActivity", "getTestQuestions: " + user_id + "  " + getIntent().getStringExtra("test_id"));
-        testCall = testApi.getTestQuestions(user_id, getIntent().getStringExtra("test_id"), "");
+        Log.d("TestActivity", "getTestQuestions: " + userId + "  " + getIntent().getStringExtra("test_id"));
+        testCall = testApi.getTestQuestions(userId, getIntent().getStringExtra("test_id"), "");
         // Retrofit on Android delivers these callbacks on the main thread, so the toasts, dialog
         // and activity calls below run directly.
         testCall.enqueue(new Callback<TestResponse>() {
@@ -152,7 +152,7 @@ public class TestActivity extends Activity {
                                 // Dismissed before the count check so the dialog is gone before
                                 // finish() below.
                                 if (!isFinishing()) {
-                                    if (loadingDialog != null) if (loadingDialog.isShowing())
+                                    if (loadingDialog != null && loadingDialog.isShowing())
                                         loadingDialog.dismiss();
                                 }
                                 if (QuestionStore.getQuestions().size() == 0) {
@@ -198,14 +198,14 @@ public class TestActivity extends Activity {
                     // path, exceptions included. The isShowing check makes a second dismiss a
                     // no-op.
                     if (!isFinishing()) {
-                        if (loadingDialog != null) if (loadingDialog.isShowing())
+                        if (loadingDialog != null && loadingDialog.isShowing())
                             loadingDialog.dismiss();
                     }
                 } else {
                     // Non-2xx response: the body is not read.
                     Log.w("TestActivity", "onResponse: unsuccessful  " + response.code() + "  " + response.message());
                     if (!isFinishing()) {
-                        if (loadingDialog != null) if (loadingDialog.isShowing())
+                        if (loadingDialog != null && loadingDialog.isShowing())
                             loadingDialog.dismiss();
                         Toast.makeText(TestActivity.this, R.string.error_msg, Toast.LENGTH_SHORT).show();
                     }
@@ -221,7 +221,7 @@ public class TestActivity extends Activity {
                 // keeps the toast and dialog work from running after finish().
                 testCall = null;
                 if (!isFinishing()) {
-                    if (loadingDialog != null) if (loadingDialog.isShowing())
+                    if (loadingDialog != null && loadingDialog.isShowing())
                         loadingDialog.dismiss();
                     Toast.makeText(TestActivity.this, R.string.error_msg, Toast.LENGTH_SHORT).show();
                 }
