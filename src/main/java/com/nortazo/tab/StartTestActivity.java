@@ -153,7 +153,7 @@ public class StartTestActivity extends AppCompatActivity implements QuestionFrag
     }
 
     private void initViews() {
-        testNameText = ((TextView) (findViewById(R.id.textViewTestName)));
+        testNameText = (TextView) findViewById(R.id.textViewTestName);
         headingText = (TextView) findViewById(R.id.test_heading);
         questionCounterText = (TextView) findViewById(R.id.remainingquestion);
         timerText = (TextView) findViewById(R.id.remainingtime);
@@ -178,9 +178,9 @@ public class StartTestActivity extends AppCompatActivity implements QuestionFrag
         totalQuestions = Integer.parseInt(getIntent().getStringExtra("question"));
         // Minutes to milliseconds: "30" gives 30 * 60 * 1000 = 1,800,000. The product is an int,
         // so values above 35,791 minutes overflow.
-        int test_time = Integer.parseInt(getIntent().getStringExtra("time")) * 60 * 1000;
+        int testTime = Integer.parseInt(getIntent().getStringExtra("time")) * 60 * 1000;
         questions = QuestionStore.getQuestions();
-        countDownTimer = new ExamCountDownTimer(test_time, 1000);
+        countDownTimer = new ExamCountDownTimer(testTime, 1000);
         countDownTimer.start();
         prevButton.setVisibility(View.GONE);
         // With no questions the pager gets no adapter and only a toast is shown; the activity
@@ -212,7 +212,7 @@ public class StartTestActivity extends AppCompatActivity implements QuestionFrag
     }
 
     private void submitTest() {
-        Log.d(TAG, "submitAnswer: ");
+        Log.d(TAG, "submitTest: ");
         // The timer stops first so onFinish cannot open the time-up dialog while the submission is
         // pending.
         countDownTimer.cancel();
@@ -238,12 +238,12 @@ public class StartTestActivity extends AppCompatActivity implements QuestionFrag
                     // Only status "1" and "already attempt" remove the local test. Any other
                     // status keeps it, so the test can be submitted again.
                     if (submitResponse.getStatus().equals("1")) {
-                        SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
+                        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
                         SharedPreferences prefs = getSharedPreferences("user", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = prefs.edit();
                         // The English locale keeps the stored timestamp in ASCII digits whatever
                         // the device language.
-                        editor.putString("post_sync_date", sdf1.format(new Date(System.currentTimeMillis())));
+                        editor.putString("post_sync_date", dateFormat.format(new Date(System.currentTimeMillis())));
                         editor.apply();
                         DatabaseManager.getInstance().clearAll();
                         DatabaseManager.getInstance().removeTest(testId);
@@ -259,8 +259,8 @@ public class StartTestActivity extends AppCompatActivity implements QuestionFrag
                             if (progress != null) {
                                 progress.dismiss();
                             }
-                            List<Question> questions = submitResponse.getQuestions();
-                            QuestionStore.setResultQuestions(questions);
+                            List<Question> resultQuestions = submitResponse.getQuestions();
+                            QuestionStore.setResultQuestions(resultQuestions);
                             System.out.println("array size :   " + QuestionStore.getResultQuestions().size());
 
 
@@ -268,7 +268,7 @@ public class StartTestActivity extends AppCompatActivity implements QuestionFrag
                             Intent intent = new Intent(StartTestActivity.this, ResultActivity.class);
                             // The count comes from the questions the server returned, not from the
                             // "question" extra.
-                            intent.putExtra("tot_ques", "" + questions.size());
+                            intent.putExtra("tot_ques", "" + resultQuestions.size());
                             intent.putExtra("tot_time", getIntent().getStringExtra("time"));
                             intent.putExtra("type", getIntent().getStringExtra("type"));
                             intent.putExtra("subcategory", getIntent().getStringExtra("subcategory"));
@@ -324,7 +324,7 @@ public class StartTestActivity extends AppCompatActivity implements QuestionFrag
     }
 
     private void showResultDialog() {
-        Log.d(TAG, "showMessageBox: ");
+        Log.d(TAG, "showResultDialog: ");
         final Dialog dialog = new Dialog(StartTestActivity.this);
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -336,8 +336,8 @@ public class StartTestActivity extends AppCompatActivity implements QuestionFrag
         TextView txtTitle = (TextView) dialog.findViewById(R.id.txtTitle);
         TextView tvMessage = (TextView) dialog.findViewById(R.id.tvMessage);
 
-        View btnEMOk = dialog.findViewById(R.id.btnOk);
-        btnEMOk.setOnClickListener(new View.OnClickListener() {
+        View okButton = dialog.findViewById(R.id.btnOk);
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -364,7 +364,7 @@ public class StartTestActivity extends AppCompatActivity implements QuestionFrag
         });
 
         txtTitle.setText(R.string.result_info);
-        if (Arrays.asList(new Long[]{2009L, 2016L}).contains(20L)) {
+        if (Arrays.asList(2009L, 2016L).contains(20L)) {
             tvMessage.setText(R.string.aptitude_result_info);
         } else {
             tvMessage.setText(R.string.scholarship_result_info);
@@ -373,7 +373,7 @@ public class StartTestActivity extends AppCompatActivity implements QuestionFrag
     }
 
     private void showQuestion(int position) {
-        Log.d(TAG, "setUpQuestions: " + position);
+        Log.d(TAG, "showQuestion: " + position);
 
         headingText.setText(questions.get(position).getHeading());
 
@@ -382,7 +382,7 @@ public class StartTestActivity extends AppCompatActivity implements QuestionFrag
 
     // Builds "questionId#answer|questionId#answer..." where unanswered questions get answer 0
     private String buildAttemptedString() {
-        Log.d(TAG, "getQuesAttemptedConcatString: ");
+        Log.d(TAG, "buildAttemptedString: ");
         String quesAttemptedConcat = "";
         // For ids 11, 12, 13 with answers 2, none and 4, the result is "11#2|12#0|13#4".
         for (int i = 0; i < questions.size(); i++) {
@@ -394,7 +394,7 @@ public class StartTestActivity extends AppCompatActivity implements QuestionFrag
         }
         // Drops the trailing "|". With no questions the string stays empty.
         quesAttemptedConcat = quesAttemptedConcat.substring(0, Math.max(0, quesAttemptedConcat.length() - 1));
-        Log.d(TAG, "getQuesAttemptedConcatString: concat string : " + quesAttemptedConcat);
+        Log.d(TAG, "buildAttemptedString: concat string : " + quesAttemptedConcat);
         return quesAttemptedConcat;
     }
 
