@@ -47,12 +47,8 @@ public class VocabExamActivity extends AppCompatActivity {
     class ExamAdapter extends RecyclerView.Adapter<ItemViewHolder> {
         List<ExamItem> items;
 
-        /**
-         * Takes a raw List and assigns it unchecked to the typed field. Items must be ExamItem, or
-         * get() fails when a row binds.
-         */
-        ExamAdapter(List objectList) {
-            this.items = objectList;
+        ExamAdapter(List<ExamItem> items) {
+            this.items = items;
         }
 
 
@@ -68,7 +64,7 @@ public class VocabExamActivity extends AppCompatActivity {
             DisplayMetrics dm = getResources().getDisplayMetrics();
             // Integer division comes first. At densityDpi 480 this gives (120 - 5) * 2 = 230; at
             // 420 it gives (105 - 5) * 2 = 200.
-            float cornerRadius = (float) (dm.densityDpi / 4 - 5) * 2;
+            float cornerRadius = (dm.densityDpi / 4 - 5) * 2;
             holder.cardView.setRadius(cornerRadius);
             holder.extraText.setVisibility(View.GONE);
             ConnectionHelper.setMargins(holder.cardView, 10, 30, 10, 30);

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.mikepenz.materialize.color.Material;
 import com.nortazo.currentaffairs.R;
 import com.nortazo.db.DatabaseManager;
 import com.nortazo.helper.ConnectionHelper;
@@ -22,6 +23,7 @@ import com.nortazo.util.ItemViewHolder;
 import java.util.List;
 
 import jp.wasabeef.recyclerview.adapters.SlideInLeftAnimationAdapter;
+import jp.wasabeef.recyclerview.animators.FadeInAnimator;
 
 /**
  * Lists mock tests from the local database, coloured by status. Tapping a test only shows a toast
@@ -51,10 +53,10 @@ public class VocabTestActivity extends AppCompatActivity {
         DatabaseManager.getInstance().close();
 
         // getTests must return a non-null list, since size() is called on it directly.
-        Log.d(TAG, "getTestListFromDB: list size :" + testList.size());
+        Log.d(TAG, "loadTests: list size :" + testList.size());
         if (testList.size() > 0) {
             TestAdapter adapter = new TestAdapter();
-            recyclerView.setItemAnimator(new jp.wasabeef.recyclerview.animators.FadeInAnimator());
+            recyclerView.setItemAnimator(new FadeInAnimator());
             recyclerView.setAdapter(new SlideInLeftAnimationAdapter(adapter));
         } else {
             emptyMessage.setVisibility(View.VISIBLE);
@@ -81,9 +83,9 @@ public class VocabTestActivity extends AppCompatActivity {
             DisplayMetrics dm = getResources().getDisplayMetrics();
             // Same corner formula as the exam list. At densityDpi 480 the radius is (120 - 5) * 2
             // = 230.
-            float cornerRadius = (float) (dm.densityDpi / 4 - 5) * 2;
+            float cornerRadius = (dm.densityDpi / 4 - 5) * 2;
             holder.cardView.setRadius(cornerRadius);
-            holder.cardView.setCardBackgroundColor(com.mikepenz.materialize.color.Material.Amber._300.getAsColor());
+            holder.cardView.setCardBackgroundColor(Material.Amber._300.getAsColor());
             ConnectionHelper.setMargins(holder.cardView, 10, 30, 10, 30);
             ConnectionHelper.setMargins(holder.extraText, 0, 40, 100, 0);
 
