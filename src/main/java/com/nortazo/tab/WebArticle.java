@@ -93,9 +93,8 @@ public class WebArticle extends Activity {
             public void onPageFinished(WebView view, String url) {
                 // The dialog is closed on every page finish, so later page loads just find it
                 // already closed.
-                if (progressDialog != null)
-                    if (progressDialog.isShowing())
-                        progressDialog.dismiss();
+                if (progressDialog != null && progressDialog.isShowing())
+                    progressDialog.dismiss();
             }
         });
 
