@@ -178,9 +178,9 @@ public class StartTestActivity extends AppCompatActivity implements QuestionFrag
         totalQuestions = Integer.parseInt(getIntent().getStringExtra("question"));
         // Minutes to milliseconds: "30" gives 30 * 60 * 1000 = 1,800,000. The product is an int,
         // so values above 35,791 minutes overflow.
-        int testTime = Integer.parseInt(getIntent().getStringExtra("time")) * 60 * 1000;
+        int test_time = Integer.parseInt(getIntent().getStringExtra("time")) * 60 * 1000;
         questions = QuestionStore.getQuestions();
-        countDownTimer = new ExamCountDownTimer(testTime, 1000);
+        countDownTimer = new ExamCountDownTimer(test_time, 1000);
         countDownTimer.start();
         prevButton.setVisibility(View.GONE);
         // With no questions the pager gets no adapter and only a toast is shown; the activity
@@ -212,7 +212,7 @@ public class StartTestActivity extends AppCompatActivity implements QuestionFrag
     }
 
     private void submitTest() {
-        Log.d(TAG, "submitTest: ");
+        Log.d(TAG, "submitAnswer: ");
         // The timer stops first so onFinish cannot open the time-up dialog while the submission is
         // pending.
         countDownTimer.cancel();
@@ -324,7 +324,7 @@ public class StartTestActivity extends AppCompatActivity implements QuestionFrag
     }
 
     private void showResultDialog() {
-        Log.d(TAG, "showResultDialog: ");
+        Log.d(TAG, "showMessageBox: ");
         final Dialog dialog = new Dialog(StartTestActivity.this);
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -373,7 +373,7 @@ public class StartTestActivity extends AppCompatActivity implements QuestionFrag
     }
 
     private void showQuestion(int position) {
-        Log.d(TAG, "showQuestion: " + position);
+        Log.d(TAG, "setUpQuestions: " + position);
 
         headingText.setText(questions.get(position).getHeading());
 
@@ -382,7 +382,7 @@ public class StartTestActivity extends AppCompatActivity implements QuestionFrag
 
     // Builds "questionId#answer|questionId#answer..." where unanswered questions get answer 0
     private String buildAttemptedString() {
-        Log.d(TAG, "buildAttemptedString: ");
+        Log.d(TAG, "getQuesAttemptedConcatString: ");
         String quesAttemptedConcat = "";
         // For ids 11, 12, 13 with answers 2, none and 4, the result is "11#2|12#0|13#4".
         for (int i = 0; i < questions.size(); i++) {
@@ -394,7 +394,7 @@ public class StartTestActivity extends AppCompatActivity implements QuestionFrag
         }
         // Drops the trailing "|". With no questions the string stays empty.
         quesAttemptedConcat = quesAttemptedConcat.substring(0, Math.max(0, quesAttemptedConcat.length() - 1));
-        Log.d(TAG, "buildAttemptedString: concat string : " + quesAttemptedConcat);
+        Log.d(TAG, "getQuesAttemptedConcatString: concat string : " + quesAttemptedConcat);
         return quesAttemptedConcat;
     }
 

@@ -58,12 +58,12 @@ public class TestActivity extends Activity {
     private void bindViews() {
         startButton = (Button) findViewById(R.id.btn_start_test);
 
-        TextView testNameText = (TextView) findViewById(R.id.center_text2);
+        TextView test_name = (TextView) findViewById(R.id.center_text2);
         TextView questionsText = (TextView) findViewById(R.id.textquestion);
-        TextView minutesText = (TextView) findViewById(R.id.textminuts);
+        TextView minutes = (TextView) findViewById(R.id.textminuts);
         questionsText.setText(getIntent().getStringExtra("question") + " Question");
-        minutesText.setText(getIntent().getStringExtra("time") + " Minutes");
-        testNameText.setText(getIntent().getStringExtra("test_name"));
+        minutes.setText(getIntent().getStringExtra("time") + " Minutes");
+        test_name.setText(getIntent().getStringExtra("test_name"));
     }
 
     private void setListeners() {
@@ -95,8 +95,8 @@ public class TestActivity extends Activity {
     private void loadTestQuestions() {
         Log.d("TestActivity", "getTestQuestions: ");
         // If no user id was ever stored, an empty id is sent.
-        SharedPreferences userPrefs = getSharedPreferences("user", MODE_PRIVATE);
-        String userId = userPrefs.getString("user_id", "");
+        SharedPreferences userSp = getSharedPreferences("user", MODE_PRIVATE);
+        String user_id = userSp.getString("user_id", "");
         final MaterialDialog loadingDialog = new MaterialDialog.Builder(this)
                 .title("Loading Test")
                 .content(R.string.please_wait)
@@ -115,8 +115,8 @@ public class TestActivity extends Activity {
                 .client(httpClient)
                 .build();
         ApiService testApi = retrofit.create(ApiService.class);
-        Log.d("TestActivity", "getTestQuestions: " + userId + "  " + getIntent().getStringExtra("test_id"));
-        testCall = testApi.getTestQuestions(userId, getIntent().getStringExtra("test_id"), "");
+        Log.d("TestActivity", "getTestQuestions: " + user_id + "  " + getIntent().getStringExtra("test_id"));
+        testCall = testApi.getTestQuestions(user_id, getIntent().getStringExtra("test_id"), "");
         // Retrofit on Android delivers these callbacks on the main thread, so the toasts, dialog
         // and activity calls below run directly.
         testCall.enqueue(new Callback<TestResponse>() {

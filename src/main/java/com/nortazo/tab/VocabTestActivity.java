@@ -53,7 +53,7 @@ public class VocabTestActivity extends AppCompatActivity {
         DatabaseManager.getInstance().close();
 
         // getTests must return a non-null list, since size() is called on it directly.
-        Log.d(TAG, "loadTests: list size :" + testList.size());
+        Log.d(TAG, "getTestListFromDB: list size :" + testList.size());
         if (testList.size() > 0) {
             TestAdapter adapter = new TestAdapter();
             recyclerView.setItemAnimator(new FadeInAnimator());
